@@ -81,6 +81,8 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 	private long collectionRateLimitedUntil = 0;
 	private double enchantedCoalSellPrice = 0;
 	private String hypixelApiKey = "";
+	// Base address of both API requests; the property points the mod at another server.
+	private final String apiBaseUrl = System.getProperty("enchcoaltracker.apiBaseUrl", "https://api.hypixel.net");
 	private final AtomicBoolean collectionUpdateInProgress = new AtomicBoolean(false);
 	private final AtomicBoolean bazaarUpdateInProgress = new AtomicBoolean(false);
 
@@ -259,7 +261,7 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 
 		new Thread(() -> {
 			try {
-				HttpURLConnection con = openGetConnection("https://api.hypixel.net/v2/skyblock/profiles?uuid=" + uuidNoDashes);
+				HttpURLConnection con = openGetConnection(apiBaseUrl + "/v2/skyblock/profiles?uuid=" + uuidNoDashes);
 				con.setRequestMethod("GET");
 				con.setRequestProperty("API-Key", hypixelApiKey);
 
@@ -371,7 +373,7 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 
 		new Thread(() -> {
 			try {
-				HttpURLConnection con = openGetConnection("https://api.hypixel.net/skyblock/bazaar");
+				HttpURLConnection con = openGetConnection(apiBaseUrl + "/skyblock/bazaar");
 				con.setRequestMethod("GET");
 
 				JsonObject json = JsonParser.parseReader(new InputStreamReader(con.getInputStream())).getAsJsonObject();

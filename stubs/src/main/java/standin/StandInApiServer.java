@@ -1,11 +1,6 @@
-/*
- * Stand-in for the game's web API server (the real one is not rebuilt), on 127.0.0.1 at the port the
- * start gives. Its settings are system properties: standin.api.key, the one API key it accepts
- * (default test-key); standin.api.coalPerBlock, the coal collection that each coal ore block broken in
- * the stand-in world credits to the player (100); standin.api.sellPrice, enchanted coal's bazaar sell
- * price (500); standin.api.limit profile requests allowed per standin.api.window seconds (120 per 60).
- * It prints a line for each request it answers.
- */
+// Stand-in for the game's web API server (the real one is not rebuilt), on 127.0.0.1: the player's
+// profiles and the bazaar price. Its settings are the standin.api.* system properties that the README
+// names. It prints a line for each request it answers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

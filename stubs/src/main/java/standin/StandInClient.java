@@ -1,11 +1,7 @@
-/*
- * Stand-in for the Minecraft client that hosts the mod (the game itself is not rebuilt). Given a game
- * dir, it reads the client entrypoints from fabric.mod.json, creates and initializes each, registers
- * their commands and puts a player into a world. Then it takes typed lines: "/..." runs a chat command,
- * "wait <seconds>" lets the game tick in real time (20 ticks a second), "mine <block>" mines one block
- * of that kind. After each line it prints what the HUD drew. With -Dstandin.api.port=<port> it also
- * starts the stand-in API server (StandInApiServer) on that port.
- */
+// Stand-in for the Minecraft client that hosts the mod (the game is not rebuilt): it starts the client
+// entrypoints that fabric.mod.json names, puts a player into a world and takes the typed lines that the
+// README describes, printing what the HUD draws after each. With -Dstandin.api.port=<port> it also
+// starts the stand-in API server on that port.
 package standin;
 
 import com.google.gson.JsonElement;

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -273,9 +274,10 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 					throw new IOException("Hypixel API returned HTTP " + responseCode);
 				}
 
-				JsonObject json = JsonParser
-					.parseReader(new InputStreamReader(con.getInputStream()))
-					.getAsJsonObject();
+				JsonObject json;
+				try (InputStreamReader reader = new InputStreamReader(con.getInputStream())) {
+					json = JsonParser.parseReader(reader).getAsJsonObject();
+				}
 
 				JsonArray profiles = json.getAsJsonArray("profiles");
 				if (profiles == null) return;
@@ -376,7 +378,10 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 				HttpURLConnection con = openGetConnection(apiBaseUrl + "/skyblock/bazaar");
 				con.setRequestMethod("GET");
 
-				JsonObject json = JsonParser.parseReader(new InputStreamReader(con.getInputStream())).getAsJsonObject();
+				JsonObject json;
+				try (InputStreamReader reader = new InputStreamReader(con.getInputStream())) {
+					json = JsonParser.parseReader(reader).getAsJsonObject();
+				}
 				JsonObject quickStatus = json.getAsJsonObject("products")
 						.getAsJsonObject("ENCHANTED_COAL")
 						.getAsJsonObject("quick_status");
@@ -451,10 +456,8 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 		// their new values.
 		if (!Files.exists(configPath)) return;
 
-		try {
-			JsonObject config = JsonParser
-					.parseReader(Files.newBufferedReader(configPath, StandardCharsets.UTF_8))
-					.getAsJsonObject();
+		try (BufferedReader reader = Files.newBufferedReader(configPath, StandardCharsets.UTF_8)) {
+			JsonObject config = JsonParser.parseReader(reader).getAsJsonObject();
 
 			if (config.has("hypixelApiKey")) hypixelApiKey = config.get("hypixelApiKey").getAsString();
 			if (config.has("hudEnabled")) hudEnabled = config.get("hudEnabled").getAsBoolean();

@@ -115,7 +115,7 @@ public class EnchCoalTrackerClient implements ClientModInitializer {
 				class_310 client = class_310.method_1551();
 				if (client.field_1724 == null || !hudEnabled) return;
 
-				double sessionEnchCoal = apiConfirmedCoalGained / 160.0;
+				double sessionEnchCoal = apiConfirmedCoalGained / COAL_PER_ENCHANTED_COAL;
 
 				drawContext.method_51433(client.field_1772,
 						"API Coins/h: " + String.format("%,.0f", cachedApiCoinsPerHour),

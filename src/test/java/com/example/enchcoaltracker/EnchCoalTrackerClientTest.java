@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInClient;
 
-// Each job through the stand-in client as the README's start joins it, with the stand-in API server.
+// The mod's commands, HUD and rates through the stand-in client as the README's start joins it, with the stand-in API server.
 class EnchCoalTrackerClientTest {
 	private static final String HUD = "HUD 10,10 #FFFFFFFF API Coins/h: 0\nHUD 10,20 #FFFFFFFF API Ench Coal/h: 0.00\n"
 			+ "HUD 10,30 #FFFFFFFF Session Ench Coal: 0.00\nHUD 10,40 #FFFFFFFF Live Coins/h: 0\nHUD 10,50 #FFFFFFFF Live Ench Coal/h: 0.00\n";
